@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.bimserver.emf.IfcModelInterfaceException;
 import org.bimserver.models.ifc2x3tc1.IfcAxis2Placement3D;
 import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
 import org.bimserver.models.ifc2x3tc1.IfcDirection;
@@ -11,6 +12,7 @@ import org.bimserver.models.ifc2x3tc1.IfcRelContainedInSpatialStructure;
 import org.bimserver.models.ifc2x3tc1.IfcRelDecomposes;
 import org.bimserver.models.ifc2x3tc1.IfcSpatialStructureElement;
 import org.bimserver.plugins.ModelHelper;
+import org.bimserver.plugins.ObjectAlreadyExistsException;
 import org.eclipse.emf.common.util.EList;
 
 public class Transform {
@@ -27,7 +29,7 @@ public class Transform {
 	 * Returns null when neither branch applies.
 	 */
 	public IfcAxis2Placement3D do_thing(IfcProduct child, IfcCartesianPoint origin_point,
-			IfcDirection x_axis, IfcDirection z_axis) {
+			IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException, ObjectAlreadyExistsException {
 		IfcAxis2Placement3D child_placement;
 		
 		IfcAxis2Placement3D result = null;
@@ -72,7 +74,7 @@ public class Transform {
 	 * so a non-product child throws. Always returns null.
 	 */
 	public Object transformer(IfcSpatialStructureElement entity, IfcCartesianPoint origin_point,
-			IfcDirection x_axis, IfcDirection z_axis)
+			IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException, ObjectAlreadyExistsException
 	{
 		// first translate all IfcProduct derived elements in this structure
 		EList doublechildren = entity.getContainsElements();
@@ -101,7 +103,7 @@ public class Transform {
 	 * Builds a new point in the target model instead of editing the input, so shared origins stay
 	 * unchanged. Needs at least three coordinates on the input point.
 	 */
-	public IfcCartesianPoint translate(IfcCartesianPoint point, Double x, Double y, Double z)
+	public IfcCartesianPoint translate(IfcCartesianPoint point, Double x, Double y, Double z) throws IfcModelInterfaceException, ObjectAlreadyExistsException
 	{
 		IfcCartesianPoint new_point = modelHelper.getTargetModel().createAndAdd(IfcCartesianPoint.class);
 		

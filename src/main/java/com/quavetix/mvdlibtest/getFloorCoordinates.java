@@ -6,6 +6,7 @@ import nz.ac.auckland.cs.QueryInterface;
 
 import org.bimserver.emf.IdEObject;
 import org.bimserver.emf.IfcModelInterface;
+import org.bimserver.emf.IfcModelInterfaceException;
 import org.bimserver.models.ifc2x3tc1.IfcAxis2Placement3D;
 import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
 import org.bimserver.models.ifc2x3tc1.IfcDirection;
@@ -15,6 +16,7 @@ import org.bimserver.models.ifc2x3tc1.IfcProject;
 import org.bimserver.models.ifc2x3tc1.IfcSite;
 import org.bimserver.models.ifc2x3tc1.IfcSpatialStructureElement;
 import org.bimserver.plugins.ModelHelper;
+import org.bimserver.plugins.ObjectAlreadyExistsException;
 import org.bimserver.plugins.Reporter;
 
 import unnamed.Transform;
@@ -26,7 +28,7 @@ import unnamed.Transform;
 public class getFloorCoordinates implements QueryInterface {
 
 	@Override
-	public IfcModelInterface query(IfcModelInterface models, Reporter reporter, ModelHelper helper) {
+	public IfcModelInterface query(IfcModelInterface models, Reporter reporter, ModelHelper helper) throws IfcModelInterfaceException, ObjectAlreadyExistsException {
 		for (IdEObject thing : models.getValues()) {
 			helper.copy(thing, false);
 		}

@@ -25,7 +25,7 @@ public class Transform {
 	
 	/**
 	 * Spatial elements recurse first, then get the given origin and axes. Other products only have
-	 * their location set, and only when their object placement passes the 3D placement test.
+	 * their location set, and only when their local placement's relative placement is a 3D placement.
 	 * Returns null when neither branch applies.
 	 */
 	public IfcAxis2Placement3D do_thing(IfcProduct child, IfcCartesianPoint origin_point,
@@ -59,7 +59,7 @@ public class Transform {
 			
 			result = child_placement;
 			
-		} else if (child.getObjectPlacement() instanceof IfcAxis2Placement3D)
+		} else if (child.getObjectPlacement() instanceof IfcLocalPlacement && IfcLocalPlacement.class.cast(child.getObjectPlacement()).getRelativePlacement() instanceof IfcAxis2Placement3D)
 		{
 			child_placement = IfcAxis2Placement3D.class.cast(IfcLocalPlacement.class.cast(child.getObjectPlacement()).getRelativePlacement());
 			

@@ -23,6 +23,7 @@ import org.bimserver.models.ifc2x3tc1.IfcProduct;
 import org.bimserver.models.ifc2x3tc1.IfcProject;
 import org.bimserver.models.ifc2x3tc1.IfcSite;
 import org.bimserver.models.ifc2x3tc1.IfcSpace;
+import org.bimserver.models.ifc2x3tc1.IfcWall;
 import org.bimserver.plugins.ModelHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +75,7 @@ public class getFloorCoordinatesTest {
 		assertSame(wcs.getRefDirection(), building.getRefDirection());
 		assertLocation(placement(result, IfcBuildingStorey.class), 86777.777, 77477.777, 77854.777);
 		assertLocation(placement(result, IfcSpace.class), 95777.777, 77177.777, 77931.777);
+		assertLocation(placement(result, IfcWall.class), 95777.777, 77177.777, 77931.777);
 		assertLocation(placement(result, IfcSite.class), 10, 20, 30);
 		assertLocation(placement(model, IfcBuilding.class), 1, 2, 3);
 	}

@@ -28,7 +28,7 @@ public class Transform {
 	 * their location set, and only when their local placement's relative placement is a 3D placement.
 	 * Returns null when neither branch applies.
 	 */
-	public IfcAxis2Placement3D do_thing(IfcProduct child, IfcCartesianPoint origin_point,
+	public IfcAxis2Placement3D transformProduct(IfcProduct child, IfcCartesianPoint origin_point,
 			IfcDirection x_axis, IfcDirection z_axis) throws IfcModelInterfaceException, ObjectAlreadyExistsException {
 		IfcAxis2Placement3D child_placement;
 		
@@ -83,7 +83,7 @@ public class Transform {
 			{
 				IfcProduct product2 = IfcProduct.class.cast(product);
 				
-				IfcAxis2Placement3D new_placement = do_thing(product2, origin_point, x_axis, z_axis);
+				IfcAxis2Placement3D new_placement = transformProduct(product2, origin_point, x_axis, z_axis);
 			}
 		}
 		
@@ -93,7 +93,7 @@ public class Transform {
 			for (IfcObjectDefinition child : IfcRelDecomposes.class.cast(decomposes).getRelatedObjects())
 			{
 				IfcObjectDefinition object_definition = IfcObjectDefinition.class.cast(child); // cast to object is redundant
-				do_thing(IfcProduct.class.cast(object_definition), origin_point, x_axis, z_axis);
+				transformProduct(IfcProduct.class.cast(object_definition), origin_point, x_axis, z_axis);
 			}
 		}
 		return null;

@@ -28,8 +28,8 @@ import unnamed.Transform;
 public class getFloorCoordinates implements QueryInterface {
 
 	@Override
-	public IfcModelInterface query(IfcModelInterface models, Reporter reporter, ModelHelper helper) throws IfcModelInterfaceException, ObjectAlreadyExistsException {
-		for (IdEObject thing : models.getValues()) {
+	public IfcModelInterface query(IfcModelInterface model, Reporter reporter, ModelHelper helper) throws IfcModelInterfaceException, ObjectAlreadyExistsException {
+		for (IdEObject thing : model.getValues()) {
 			helper.copy(thing, false);
 		}
 		

@@ -81,19 +81,16 @@ public class Transform {
 		for (Object structure : doublechildren) {
 			for (IfcProduct product : IfcRelContainedInSpatialStructure.class.cast(structure).getRelatedElements())
 			{
-				IfcProduct product2 = IfcProduct.class.cast(product);
-				
-				IfcAxis2Placement3D new_placement = transformProduct(product2, origin_point, x_axis, z_axis);
+				transformProduct(product, origin_point, x_axis, z_axis);
 			}
 		}
 		
 		//here translate IfcObjectDefinition instances aggregates
-		EList doublechildren2 = ((IfcObjectDefinition) entity).getIsDecomposedBy();
+		EList doublechildren2 = entity.getIsDecomposedBy();
 		for (Object decomposes : doublechildren2) {
 			for (IfcObjectDefinition child : IfcRelDecomposes.class.cast(decomposes).getRelatedObjects())
 			{
-				IfcObjectDefinition object_definition = IfcObjectDefinition.class.cast(child); // cast to object is redundant
-				transformProduct(IfcProduct.class.cast(object_definition), origin_point, x_axis, z_axis);
+				transformProduct(IfcProduct.class.cast(child), origin_point, x_axis, z_axis);
 			}
 		}
 		return null;

@@ -36,7 +36,7 @@ public class getFloorCoordinates implements QueryInterface {
 		IfcModelInterface new_model = helper.getTargetModel();
 		
 		// Takes the first project only and fails if the target model holds none.
-		IfcProject project = IfcProject.class.cast(new_model.getAll(IfcProject.class).get(0));
+		IfcProject project = new_model.getAll(IfcProject.class).get(0);
 		
 		List<IfcSite> sites = new_model.getAll(IfcSite.class);
 		
